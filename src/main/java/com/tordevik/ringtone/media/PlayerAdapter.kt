@@ -9,7 +9,7 @@ interface PlayerAdapter {
 
     fun release()
 
-    fun isPlaying(): Boolean
+    val isPlaying: Boolean
 
     fun play()
 
