@@ -38,3 +38,11 @@ private fun freshInstall() =
     AppRate::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
 
 fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+// Waits for work on real background threads (AsyncTask, Glide) whose result the main looper gets.
+fun awaitBackground(done: () -> Boolean) = repeat(250) {
+    if (!done()) {
+        Thread.sleep(20)
+        idle(0)
+    }
+}

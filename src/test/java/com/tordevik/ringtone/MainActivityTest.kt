@@ -3,6 +3,7 @@ package com.tordevik.ringtone
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewpager.widget.ViewPager
@@ -58,7 +59,7 @@ class MainActivityTest {
         val served = (0 until 8).map { (adapter.instantiateItem(pager, it) as ImageSlideFragment).arguments!!.getString("image") }
         assertTrue(served.containsAll(listOf("blue.png", "green.png", "red.png")))
         val shown = (adapter.instantiateItem(pager, 0) as ImageSlideFragment).imageView!!
-        repeat(100) { if (shown.drawable == null) { Thread.sleep(20); idle(20) } }
+        awaitBackground { shown.drawable != null }
         assertNotNull(shown.drawable)
     }
 
@@ -88,7 +89,7 @@ class MainActivityTest {
     @Test
     fun pickingASongInTheDrawerPlaysIt() {
         drawer.openDrawer(GravityCompat.START, false)
-        (songList as androidx.appcompat.view.menu.MenuBuilder).performItemAction(songList.getItem(2), 0)
+        (songList as MenuBuilder).performItemAction(songList.getItem(2), 0)
         settle(drawer)
         assertEquals(R.raw.c, shadowOf(player).sourceResId)
         assertTrue(player.isPlaying)

@@ -44,14 +44,6 @@ class MenuTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT)!!
     }
 
-    // Waits for a menu action's AsyncTask, whose background work runs on a real thread.
-    private fun awaitTask(done: () -> Boolean) = repeat(250) {
-        if (!done()) {
-            Thread.sleep(20)
-            idle(0)
-        }
-    }
-
     private fun allowWriteSettings(mode: Int) = shadowOf(main.getSystemService(AppOpsManager::class.java))
         .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), main.packageName, mode)
 
@@ -98,7 +90,7 @@ class MenuTest {
     @Test
     fun setWallpaperUsesTheCurrentImage() {
         click(R.id.action_set_wallpaper)
-        awaitTask { ShadowToast.getTextOfLatestToast() != null }
+        awaitBackground { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Image set to Wallpaper.", ShadowToast.getTextOfLatestToast())
         val wallpaper = shadowOf(WallpaperManager.getInstance(main)).getBitmap(WallpaperManager.FLAG_SYSTEM)!!
         val pixel = wallpaper.getPixel(0, 0)
@@ -108,7 +100,7 @@ class MenuTest {
     @Test
     fun shareWallpaperSendsTheImageAsPng() {
         click(R.id.action_share_wallpaper)
-        awaitTask { shadowOf(main).peekNextStartedActivity() != null }
+        awaitBackground { shadowOf(main).peekNextStartedActivity() != null }
         val send = chosen()
         assertEquals("image/*", send.type)
         assertTrue(send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
