@@ -108,13 +108,18 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     override fun onStop() {
         super.onStop()
 
-        // Keep playback running across configuration changes.
+        // Keep playback running while the configuration changes; onDestroy releases the player.
         if (isChangingConfigurations && mPlayerAdapter.isPlaying) {
             return
         }
 
         mPlayerAdapter.release()
         play.setBackgroundResource(R.drawable.playbutton_ui)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mPlayerAdapter.release()
     }
 
 
@@ -208,16 +213,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         })
         next.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                // The pager moves here and again inside playNextSong, so a tap on next advances
-                // the pager by two.
-                mPager.currentItem = mPager.currentItem + 1
                 playNextSong()
             }
         })
         previous.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                // Also moved again inside playPreviousSong, so a tap on previous goes back by two.
-                mPager.currentItem = mPager.currentItem - 1
                 playPreviousSong()
             }
         })

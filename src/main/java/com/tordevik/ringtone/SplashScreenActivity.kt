@@ -20,8 +20,9 @@ class SplashScreenActivity : Activity() {
         editor.apply()
 
         // After 3000 ms the splash opens MainActivity and finishes itself, so Back does not return
-        // to it.
+        // to it. Nothing opens once the user has left the splash with Back.
         Handler().postDelayed( {
+            if (this@SplashScreenActivity.isFinishing) return@postDelayed
             val intent = Intent(this@SplashScreenActivity, MainActivity::class.java)
             this@SplashScreenActivity.startActivity(intent)
             this@SplashScreenActivity.finish()

@@ -77,7 +77,7 @@ class MainActivityTest {
     fun nextAndPreviousWrapAroundTheSongs() {
         view(R.id.next).performClick()
         assertPlaying(1, R.raw.b)
-        assertEquals(2, pager.currentItem)
+        assertEquals(1, pager.currentItem)
         view(R.id.previous).performClick()
         assertPlaying(0, R.raw.a)
         view(R.id.previous).performClick()
@@ -166,6 +166,6 @@ class MainActivityTest {
         play.performClick()
         val playing = player
         controller.pause().resume().recreate()
-        assertTrue(playing.isPlaying)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).state)
     }
 }

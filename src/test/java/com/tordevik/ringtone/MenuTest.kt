@@ -10,6 +10,7 @@ import android.content.IntentFilter
 import android.graphics.Color
 import android.media.RingtoneManager
 import android.net.Uri
+import android.os.Build
 import android.os.Process
 import android.provider.MediaStore
 import android.provider.Settings
@@ -19,6 +20,7 @@ import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.MenuItemCompat
 import androidx.appcompat.widget.ShareActionProvider
+import com.tordevik.ringtone.utils.SetWallpaperTask
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MenuTest {
@@ -87,6 +91,22 @@ class MenuTest {
         assertSavedSong(send.getParcelableExtra(Intent.EXTRA_STREAM)!!)
     }
 
+    // Before API 29 the song is written to a file first and registered as an audio row.
+    @Test
+    fun shareRingtoneBeforeApi29RegistersAnAudioRow() {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        try {
+            click(R.id.action_share_ringtone)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        val song = chosen().getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertTrue(song.toString().startsWith(MediaStore.Audio.Media.INTERNAL_CONTENT_URI.toString()))
+        assertArrayEquals(main.resources.openRawResource(R.raw.a).readBytes(),
+            File(mediaStore.rows[0].getAsString(MediaStore.MediaColumns.DATA)).readBytes())
+    }
+
     @Test
     fun setWallpaperUsesTheCurrentImage() {
         click(R.id.action_set_wallpaper)
@@ -95,6 +115,11 @@ class MenuTest {
         val wallpaper = shadowOf(WallpaperManager.getInstance(main)).getBitmap(WallpaperManager.FLAG_SYSTEM)!!
         val pixel = wallpaper.getPixel(0, 0)
         assertTrue(Color.blue(pixel) > 0xD0 && Color.red(pixel) < 0x40) // blue.png, the pager's first image
+
+        // An image that does not load sets nothing.
+        assertEquals(null, SetWallpaperTask(main, "missing.png").execute().get())
+        idle(0)
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 
     @Test

@@ -31,8 +31,7 @@ class Ringtone(
 
     fun shareRingtone(resId:Int){
         val data: Pair<Boolean, Uri?> = save(resId)
-        // Acts only when save reports success. On older releases the Uri can still be null,
-        // because insert may return null.
+        // Acts only when save reports success, which needs a Uri.
         if(data.first){
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "audio/ogg"
@@ -142,8 +141,8 @@ class Ringtone(
         values.put(MediaStore.Audio.Media.IS_ALARM, false)
         values.put(MediaStore.Audio.Media.IS_MUSIC, false)
 
-        val uri = activity.contentResolver.insert(MediaStore.Images.Media.INTERNAL_CONTENT_URI, values)
-        return Pair(true,uri)
+        val uri = activity.contentResolver.insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values)
+        return Pair(uri != null,uri)
     }
 
     private fun saveQ(resource:Int): Pair<Boolean, Uri?> {

@@ -20,11 +20,11 @@ open class SetWallpaperTask(private val context: MainActivity, private val image
         return Utils().generateBitmapFromImage(context, image)
     }
 
-    override fun onPostExecute(result: Bitmap) {
+    override fun onPostExecute(result: Bitmap?) {
         val activity = activityReference.get()
         // Stops before touching the wallpaper when the activity is finishing or has been
-        // collected.
-        if (activity == null || activity.isFinishing) return
+        // collected, or when the image did not load.
+        if (activity == null || activity.isFinishing || result == null) return
 
         val wallpaper = WallpaperManager.getInstance(context)
         wallpaper.setBitmap(result)

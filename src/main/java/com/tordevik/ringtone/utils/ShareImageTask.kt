@@ -41,9 +41,9 @@ open class ShareImageTask(private val context: MainActivity, private val image:S
         return uri
     }
 
-    override fun onPostExecute(result: Uri) {
+    override fun onPostExecute(result: Uri?) {
         val activity = activityReference.get()
-        if (activity == null || activity.isFinishing) return
+        if (activity == null || activity.isFinishing || result == null) return
 
         val share = Intent()
         share.action = Intent.ACTION_SEND

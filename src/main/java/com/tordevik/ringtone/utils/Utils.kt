@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import com.bumptech.glide.Glide
 import com.tordevik.ringtone.R
 import java.io.IOException
+import java.util.concurrent.ExecutionException
 
 class Utils {
 
@@ -43,7 +44,7 @@ class Utils {
     }
 
     /**
-     * Returns null when loading throws IOException.
+     * Returns null when loading throws IOException or fails with ExecutionException.
      */
     fun generateBitmapFromImage(context: Context, image : String) : Bitmap? {
         var bitmap : Bitmap? = null
@@ -53,6 +54,8 @@ class Utils {
                 .load(Uri.parse("file:///android_asset/images/${image}"))
                 .submit().get()
         } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: ExecutionException) {
             e.printStackTrace()
         }
         return bitmap
