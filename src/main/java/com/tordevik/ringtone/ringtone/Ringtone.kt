@@ -129,7 +129,6 @@ class Ringtone(
         }
         val values = ContentValues()
         values.put(MediaStore.MediaColumns.DATA, fileToPlay.getAbsolutePath())
-        values.put(MediaStore.MediaColumns.DATA, fileToPlay.getAbsolutePath())
         values.put(MediaStore.MediaColumns.TITLE, "SaiBaba")
 
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3")
