@@ -28,11 +28,10 @@ class ImageSlideFragment : Fragment() {
 
     override fun onCreateView( inflater:LayoutInflater,container:ViewGroup?,  savedInstanceState:Bundle?):View? {
         // attachToRoot is false because the pager attaches the returned view itself.
-        val rootView =inflater.inflate(R.layout.fragment_image_slider ,container, false) as ViewGroup
+        val rootView =inflater.inflate(R.layout.fragment_image_slider ,container, false)
 
         // Holds the picture loaded from the asset path built from the "image" argument.
-        val imgScaleImage=rootView.findViewById<View>(R.id.imgScaleImage) as ImageView
-        imageView=imgScaleImage
+        imageView=rootView.findViewById(R.id.imgScaleImage)
 
         // Load the image from the app's assets
         Glide.with(this).load(Uri.parse("file:///android_asset/images/$image")).apply(
