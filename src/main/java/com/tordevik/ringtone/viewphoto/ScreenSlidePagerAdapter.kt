@@ -14,9 +14,8 @@ class ScreenSlidePagerAdapter(
 ) : FragmentStatePagerAdapter(fm) {
     private var fragment: ImageSlideFragment? = null
     override fun getItem(position: Int): Fragment {
-        var index = position
         // With 5 images, position 7 shows index 2; an empty list throws ArithmeticException here.
-        index %= images.size // use modulus for infinite cycling
+        val index = position % images.size // use modulus for infinite cycling
 
         val imageSlideFragment = ImageSlideFragment()
         val bundle = Bundle()
