@@ -79,12 +79,12 @@ class Utils {
     }
 
     fun moreApplication(context: Context, name : String) {
-        val rateIntent = Intent(Intent.ACTION_VIEW,
+        val moreIntent = Intent(Intent.ACTION_VIEW,
             Uri.parse("market://developer?id=$name"))
-        rateIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_DOCUMENT or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
+        moreIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_DOCUMENT or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
 
         try {
-            context.startActivity(rateIntent)
+            context.startActivity(moreIntent)
         } catch (e: ActivityNotFoundException) {
             context.startActivity(Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://play.google.com/store/apps/developer?id=$name")))
